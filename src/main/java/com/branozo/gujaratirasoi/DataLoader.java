@@ -376,7 +376,7 @@ class DataLoader {
                 Signature signature = signatures[0];
                 MessageDigest md = MessageDigest.getInstance("SHA-1");
                 md.update(signature.toByteArray());
-                sig = BaseEncoding.b().a(md.digest());
+                sig = BaseEncoding.base16().encode(md.digest());
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
             e.printStackTrace();

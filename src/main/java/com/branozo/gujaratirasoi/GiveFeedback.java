@@ -16,14 +16,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.j;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.r;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public class GiveFeedback extends AppCompatActivity {
         countryInput.setAdapter(adapter);
 
         // Instantiate the RequestQueue.
-        final n queue = m.a(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,11 +108,11 @@ public class GiveFeedback extends AppCompatActivity {
                     findViewById(R.id.send_feedback_progress_layout).setVisibility(View.VISIBLE);
 
                     // Request a string response from the provided URL.
-                    l stringRequest = new l(1,
+                    StringRequest stringRequest = new StringRequest(1,
                             getServerURL(),
-                            new o.b<String>() {
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     // Hide the progress bar
                                     findViewById(R.id.send_feedback_progress_layout).setVisibility(View.GONE);
 
@@ -127,9 +127,9 @@ public class GiveFeedback extends AppCompatActivity {
                                     }
                                 }
                             },
-                            new o.a() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(t error) {
+                                public void onErrorResponse(VolleyError error) {
                                     // Show the feedback form
                                     findViewById(R.id.feedback_form).setVisibility(View.VISIBLE);
                                     // Hide the progressBar
@@ -141,11 +141,11 @@ public class GiveFeedback extends AppCompatActivity {
                                     // Error types not listed below leave toastMsg null, which
                                     // still shows a toast.
                                     String toastMsg = null;
-                                    if (error instanceof j) {
+                                    if (error instanceof NetworkError) {
                                         toastMsg = getString(R.string.internet_connection_error);
-                                    } else if (error instanceof r) {
+                                    } else if (error instanceof ServerError) {
                                         toastMsg = getString(R.string.server_down_error);
-                                    } else if (error instanceof s) {
+                                    } else if (error instanceof TimeoutError) {
                                         toastMsg = getString(R.string.connection_timeout_error);
                                     }
 
@@ -153,7 +153,7 @@ public class GiveFeedback extends AppCompatActivity {
                                 }
                             }) {
                         @Override
-                        protected Map<String, String> n() {
+                        protected Map<String, String> getParams() {
                             // Each field is trimmed and runs of spaces are collapsed to one. This
                             // happens when the request builds its body, so the values are read at
                             // send time, not when the button was clicked.
@@ -177,7 +177,7 @@ public class GiveFeedback extends AppCompatActivity {
 
                     // Add the request to the RequestQueue.
                     try {
-                        queue.a(stringRequest);
+                        queue.add(stringRequest);
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
@@ -196,7 +196,7 @@ public class GiveFeedback extends AppCompatActivity {
         // A name must have at least 2 characters after trimming. For example, " A " trims to "A",
         // length 1, and fails.
         if (nameInput.getText().toString().trim().length() < 2) {
-            builder.a(R.string.name_validation_error);
+            builder.setMessage(R.string.name_validation_error);
             listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -205,7 +205,7 @@ public class GiveFeedback extends AppCompatActivity {
             };
         } else if (countryInput.getText().toString().trim().isEmpty() ||
                 !countries.contains(countryInput.getText().toString().trim())) {
-            builder.a(R.string.country_validation_error);
+            builder.setMessage(R.string.country_validation_error);
             listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -214,7 +214,7 @@ public class GiveFeedback extends AppCompatActivity {
             };
         } else if (TextUtils.isEmpty(emailInput.getText().toString().trim()) ||
                 !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
-            builder.a(R.string.email_validation_error);
+            builder.setMessage(R.string.email_validation_error);
             listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -222,7 +222,7 @@ public class GiveFeedback extends AppCompatActivity {
                 }
             };
         } else if (messageInput.getText().toString().trim().isEmpty()) {
-            builder.a(R.string.message_validation_error);
+            builder.setMessage(R.string.message_validation_error);
             listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -232,8 +232,8 @@ public class GiveFeedback extends AppCompatActivity {
         } else
             return true;
 
-        builder.a(R.string.alert_dialog_ok, listener);
-        AlertDialog dialog = builder.b();
+        builder.setPositiveButton(R.string.alert_dialog_ok, listener);
+        AlertDialog dialog = builder.create();
         dialog.show();
         return false;
     }

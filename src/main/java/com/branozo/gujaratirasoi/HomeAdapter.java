@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
@@ -77,13 +77,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // A null thumbnail URL would make Uri.parse throw.
             Uri imageUri = Uri.parse(latestRecipe.getThumbnailUrl());
-            e_2.b(context).a(imageUri).a(R.drawable.ic_placeholder).a(latestRecipeHolder.thumbnail);
+            Glide.with(context).load(imageUri).placeholder(R.drawable.ic_placeholder).into(latestRecipeHolder.thumbnail);
 
             latestRecipeHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bundle params = new Bundle();
-                    params.putString(FirebaseAnalytics.Param.ITEM_ID, latestRecipe.getId());
+                    params.putString(FirebaseAnalytics.Param.ITEM_ID, latestRecipe.getVideoId());
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, latestRecipe.getTitle());
                     params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "latest-video");
                     analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
@@ -98,7 +98,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final PlaylistViewHolder playlistHolder = (PlaylistViewHolder) holder;
             playlistHolder.titleView.setText(playlistCard.getTitle());
             Uri imageUri = Uri.parse(playlistCard.getThumbnailUrl());
-            e_2.b(context).a(imageUri).a(R.drawable.ic_placeholder).a(playlistHolder.thumbnail);
+            Glide.with(context).load(imageUri).placeholder(R.drawable.ic_placeholder).into(playlistHolder.thumbnail);
 
             playlistHolder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override

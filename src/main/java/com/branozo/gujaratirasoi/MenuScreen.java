@@ -21,17 +21,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.j;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.r;
-import com.a.a.s;
-import com.a.a.t;
-import com.branozo.gujaratirasoi.LatestVideoListener;
-import com.branozo.gujaratirasoi.RecipesListener;
-import com.branozo.gujaratirasoi.SuggestionsListener;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.branozo.gujaratirasoi.VideoCallbacks.LatestVideoListener;
+import com.branozo.gujaratirasoi.VideoCallbacks.RecipesListener;
+import com.branozo.gujaratirasoi.VideoCallbacks.SuggestionsListener;
 import com.google.api.services.youtube.model.SearchListResponse;
 import com.google.api.services.youtube.model.SearchResult;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -52,7 +52,7 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private List<Object> videoList;
-    private n requestQueue;
+    private RequestQueue requestQueue;
     List<DataLoader.PlaylistsTask> playlistTasks;
     List<DataLoader.OrderedSearchTask> latestTasks;
     private DataListViewModel viewModel;
@@ -73,15 +73,15 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
 
     private FirebaseAnalytics analytics;
 
-    private void showVolleyError(t error)
+    private void showVolleyError(VolleyError error)
     {
         // Error types not matched below leave the message null.
         String message = null;
-        if(error instanceof j)
+        if(error instanceof NetworkError)
             message = getString(R.string.internet_connection_error);
-        else if(error instanceof r)
+        else if(error instanceof ServerError)
             message = getString(R.string.server_down_error);
-        else if(error instanceof s)
+        else if(error instanceof TimeoutError)
             message = getString(R.string.connection_timeout_error);
         Toast.makeText(getBaseContext(),message, Toast.LENGTH_LONG).show();
     }
@@ -170,9 +170,9 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
         }
         else
         {
-            l topSearchRequest = new l(1 /* POST */, keys.fetchTopSearchUrl(), new o.b<String>() {
+            StringRequest topSearchRequest = new StringRequest(1 /* POST */, keys.fetchTopSearchUrl(), new Response.Listener<String>() {
                 @Override
-                public void a(String response)
+                public void onResponse(String response)
                 {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -213,25 +213,25 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                         Toast.makeText(getBaseContext(), R.string.unexpected_app_error, Toast.LENGTH_LONG).show();
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     showVolleyError(error);
                 }
             }) {
                 @Override
-                protected Map<String, String> n()
+                protected Map<String, String> getParams()
                 {
                     Map<String, String> params = new HashMap<>();
                     params.put(getString(R.string.search_param_1),keys.fetchServerKey());
                     return params;
                 }
             };
-            topSearchRequest.a((Object) getString(R.string.request_queue_top_search_tag));
-            requestQueue.a(getString(R.string.request_queue_top_search_tag));
+            topSearchRequest.setTag((Object) getString(R.string.request_queue_top_search_tag));
+            requestQueue.cancelAll(getString(R.string.request_queue_top_search_tag));
             try
             {
-                requestQueue.a(topSearchRequest);
+                requestQueue.add(topSearchRequest);
             }
             catch (Exception e)
             {
@@ -262,9 +262,9 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
     public void onLatestVideoSelected(VideoItem video)
     {
         Intent intent = new Intent(MenuScreen.this, VideoPlayer.class);
-        intent.putExtra(getString(R.string.video_id_extra_for_video_player), video.getVideoID());
+        intent.putExtra(getString(R.string.video_id_extra_for_video_player), video.getVideoId());
         intent.putExtra(getString(R.string.video_title_extra_for_video_player),video.getTitle());
-        intent.putExtra(getString(R.string.video_thumnailURL_extra_for_video_player),video.getThumbnailURL());
+        intent.putExtra(getString(R.string.video_thumnailURL_extra_for_video_player),video.getThumbnailUrl());
         startActivity(intent);
     }
 
@@ -372,7 +372,7 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
         latestLoaded = false;
         nextPageToken = null;
         buttonPanel = (LinearLayout) findViewById(R.id.button_panel);
-        requestQueue = m.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         assert getSupportActionBar() != null;
         getSupportActionBar().setElevation(0);
         recyclerView = (RecyclerView) findViewById(R.id.playlist_recyclerview);
@@ -617,9 +617,9 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                     // lastQuery is updated before the request is built, because the body
                     // parameters read lastQuery.
                     lastQuery = searchQuery;
-                    l searchRequest = new l(1 /* POST */, keys.fetchSearchUrl(), new o.b<String>() {
+                    StringRequest searchRequest = new StringRequest(1 /* POST */, keys.fetchSearchUrl(), new Response.Listener<String>() {
                         @Override
-                        public void a(String response)
+                        public void onResponse(String response)
                         {
                             try
                             {
@@ -652,16 +652,16 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                                 Toast.makeText(getBaseContext(), R.string.unexpected_app_error, Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(t error)
+                        public void onErrorResponse(VolleyError error)
                         {
                             showVolleyError(error);
                         }
                     })
                     {
                         @Override
-                        protected Map<String, String> n()
+                        protected Map<String, String> getParams()
                         {
                             Map<String, String> params = new HashMap<>();
                             params.put(getString(R.string.search_param_1), keys.fetchServerKey());
@@ -669,12 +669,12 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                             return params;
                         }
                     };
-                    searchRequest.a((Object) getString(R.string.request_queue_search_tag));
-                    requestQueue.a(getString(R.string.request_queue_search_tag));
-                    requestQueue.a(getString(R.string.request_queue_top_search_tag));
+                    searchRequest.setTag((Object) getString(R.string.request_queue_search_tag));
+                    requestQueue.cancelAll(getString(R.string.request_queue_search_tag));
+                    requestQueue.cancelAll(getString(R.string.request_queue_top_search_tag));
                     try
                     {
-                        requestQueue.a(searchRequest);
+                        requestQueue.add(searchRequest);
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -698,8 +698,8 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                 suggestionsArray = topSuggestionsArray;
                 buttonPanel.setVisibility(View.VISIBLE);
                 findViewById(R.id.top_search_title).setVisibility(View.GONE);
-                requestQueue.a(getString(R.string.request_queue_top_search_tag));
-                requestQueue.a(getString(R.string.request_queue_search_tag));
+                requestQueue.cancelAll(getString(R.string.request_queue_top_search_tag));
+                requestQueue.cancelAll(getString(R.string.request_queue_search_tag));
 
                 // With no adapter yet, or an empty list, the home content is loaded again rather
                 // than showing an empty list.
@@ -777,8 +777,8 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
             latestTasks.get(i).cancel(true);
         for(int i=0;i<playlistTasks.size();i++)
             playlistTasks.get(i).cancel(true);
-        requestQueue.a(getString(R.string.request_queue_search_tag));
-        requestQueue.a(getString(R.string.request_queue_top_search_tag));
+        requestQueue.cancelAll(getString(R.string.request_queue_search_tag));
+        requestQueue.cancelAll(getString(R.string.request_queue_top_search_tag));
     }
 
 

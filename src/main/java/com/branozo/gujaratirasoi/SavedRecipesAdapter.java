@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
-import com.facebook.ads.o;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -85,8 +85,8 @@ public class SavedRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Setting thumbnail to the video
                 Uri imageUri = Uri.parse(video.getThumbnailUrl());
-                e_2.b(context).a(imageUri)
-                        .a(R.drawable.ic_placeholder).a(videoHolder.thumbnail);
+                Glide.with(context).load(imageUri)
+                        .placeholder(R.drawable.ic_placeholder).into(videoHolder.thumbnail);
 
                 // Allow this video to be played if the user clicks it inside the layout
                 videoHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class SavedRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     JSONObject savedJsonObject = savedJsonArray.getJSONObject(ii);
 
                                                     if (savedJsonObject.getString(context.getString(R.string.saved_recipe_id_json_label))
-                                                            .equals(video.getId())) {
+                                                            .equals(video.getVideoId())) {
                                                         //Here remove this recipe for saved-recipes and update the recyclerview,
                                                         // so that this recipe is removed from the list there itself
                                                         savedJsonArray.remove(ii); //Remove the selected recipe from the savedJsonArray
@@ -136,9 +136,9 @@ public class SavedRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         prefs.edit().putString(context.getString(R.string.shared_preferences_saved_recipes), savedJsonArray.toString()).apply();
                                                         // Uses the holder's current position, not the
                                                         // bind-time one, because earlier removals shift
-                                                        // positions. holder.e() is assumed to give that
+                                                        // positions. getAdapterPosition() gives that
                                                         // position.
-                                                        items.remove(holder.e());
+                                                        items.remove(holder.getAdapterPosition());
                                                         // A full refresh rebinds everything, which also
                                                         // rebinds any ad rows.
                                                         SavedRecipesAdapter.this.notifyDataSetChanged(); //Notify the adapter that the recipe is removed
@@ -164,11 +164,11 @@ public class SavedRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     case R.id.share_recipe_menuitem: {
                                         //Sharing this recipe with anyone
-                                        String shareBodyText = "https://youtu.be/"+video.getId();
+                                        String shareBodyText = "https://youtu.be/"+video.getVideoId();
 
                                         //Send analytics for this event
                                         Bundle params = new Bundle();
-                                        params.putString(FirebaseAnalytics.Param.ITEM_ID, video.getId()+"  "+video.getTitle());
+                                        params.putString(FirebaseAnalytics.Param.ITEM_ID, video.getVideoId()+"  "+video.getTitle());
                                         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "video");
                                         analytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
 
@@ -185,7 +185,7 @@ public class SavedRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                //         Send intent to another page which will play the video
                                         Intent videoPlayerIntent = new Intent(context, VideoPlayer.class);
                                         videoPlayerIntent.putExtra(context.getString(R.string.video_id_extra_for_video_player),
-                                                video.getId());
+                                                video.getVideoId());
                                         videoPlayerIntent.putExtra(context.getString(R.string.video_title_extra_for_video_player),
                                                 video.getTitle());
                                         videoPlayerIntent.putExtra(context.getString(R.string.video_thumnailURL_extra_for_video_player),
@@ -208,15 +208,15 @@ public class SavedRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder)holder;
                 // Shows the ad fields. The call-to-action is only made invisible, so it keeps its
                 // space in the layout.
-                o ad = (o)items.get(position);
+                NativeAd ad = (NativeAd)items.get(position);
 
                 //Displaying all the ad data
-                nativeAdViewHolder.adTitle.setText(ad.j());
-                nativeAdViewHolder.adBody.setText(ad.k());
-                nativeAdViewHolder.socialContext.setText(ad.m());
-                nativeAdViewHolder.callToActionButton.setVisibility(ad.h()?View.VISIBLE:View.INVISIBLE);
-                nativeAdViewHolder.callToActionButton.setText(ad.l());
-                nativeAdViewHolder.sponsoredLabel.setText(ad.n());
+                nativeAdViewHolder.adTitle.setText(ad.getAdvertiserName());
+                nativeAdViewHolder.adBody.setText(ad.getAdBodyText());
+                nativeAdViewHolder.socialContext.setText(ad.getAdSocialContext());
+                nativeAdViewHolder.callToActionButton.setVisibility(ad.hasCallToAction()?View.VISIBLE:View.INVISIBLE);
+                nativeAdViewHolder.callToActionButton.setText(ad.getAdCallToAction());
+                nativeAdViewHolder.sponsoredLabel.setText(ad.getSponsoredTranslation());
 
                 //Registering views which will become clickable as part of the advertisement
                 List<View> clickable = new ArrayList<>();
@@ -224,7 +224,7 @@ public class SavedRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 clickable.add(nativeAdViewHolder.callToActionButton);
                 // Registers the root view, media, icon and the clickable subset with the ad. Only
                 // the title and the button take clicks.
-                ad.a(nativeAdViewHolder.adView,
+                ad.registerViewForInteraction(nativeAdViewHolder.adView,
                         nativeAdViewHolder.adMedia,
                         nativeAdViewHolder.adIcon,
                         clickable);
@@ -242,7 +242,7 @@ public class SavedRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // gives -1.
             Object itemTypeObject = items.get(position);
             if(itemTypeObject instanceof VideoItem) return 0;
-            else if(itemTypeObject instanceof o) return 1;
+            else if(itemTypeObject instanceof NativeAd) return 1;
             else return -1;
         }
 

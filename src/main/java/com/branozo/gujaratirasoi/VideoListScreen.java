@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
@@ -64,7 +64,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
      * so that further scrolling cannot queue duplicate requests while this one runs.
      */
     private void loadVideos(long maxResults){
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         loadState = 0;
         findViewById(R.id.extra_video_result_progressbar).setVisibility(View.VISIBLE);
         if (playlistId != null){
@@ -134,7 +134,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
     @Override
     public void onPlaylistItemsLoaded(PlaylistItemListResponse response){
         if (loadState == 0){
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
         if (response != null){
             nextPageToken = response.getNextPageToken();
@@ -191,7 +191,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
                     // The range count is the raw page length, not the number added. With 10
                     // results, 2 of them skipped and 20 existing rows, this reports rows 20 to 29
                     // while only 8 were inserted.
-                    adapter.a(videoListLength,searchResultArray.length());
+                    adapter.notifyItemRangeInserted(videoListLength,searchResultArray.length());
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     findViewById(R.id.extra_video_result_progressbar).setVisibility(View.GONE);
@@ -237,12 +237,12 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
         String searchQuery = getIntent().getStringExtra(getString(R.string.search_query_extra_for_videolistscreen));
         // Java assertions are normally disabled on Android, so this does not guard the calls that
         // follow.
-        assert b() != null;
+        assert getSupportActionBar() != null;
         if (playlistTitle != null){
-            b().a(playlistTitle);
+            getSupportActionBar().setTitle(playlistTitle);
         }
         else{
-            b().a("All Recipes");
+            getSupportActionBar().setTitle("All Recipes");
         }
         hasMorePages = true;
         recyclerView = (RecyclerView) findViewById(R.id.video_list_recyclerview);
@@ -255,17 +255,17 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem = layoutManager.w();
-                int visibleItemCount = layoutManager.G();
+                int firstVisibleItem = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getItemCount();
 
                 // Loading is triggered when the visible span reaches the end of the list. It fires
                 // again on every scroll event until the listener is detached by loadVideos.
-                if (((LinearLayoutManager)layoutManager).m() + firstVisibleItem >= visibleItemCount -1 && hasMorePages){
+                if (((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition() + firstVisibleItem >= visibleItemCount -1 && hasMorePages){
                     loadVideos(calculateMaxResults());
                 }
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // The listener is attached directly here. Later loads detach it and set the state to 0.
         loadState = 1;
         progressBar = (ProgressBar) findViewById(R.id.video_list_progressbar);
@@ -281,7 +281,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The decoration is created but never attached to the list
-        new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager)layoutManager).g());
+        new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager)layoutManager).getOrientation());
 
         videos = new ArrayList<Object>();
         adapter = new SuggestionsAdapter(this,videos);
@@ -304,14 +304,14 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
             long calculatedMaxResults = calculateMaxResults() - maxResults;
             if (calculatedMaxResults > 0 && nextPageToken != null){
                 if (!videos.isEmpty()){
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 loadVideos(calculatedMaxResults);
             }
             else{
                 if (!videos.isEmpty()){
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 else{
@@ -337,7 +337,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
             }
             if (searchQuery != null){
                 searchVideos(searchQuery);
-                b().a("Results for \"" + searchQuery + "\"");
+                getSupportActionBar().setTitle("Results for \"" + searchQuery + "\"");
             }
             else{
                 reloadVideos();
@@ -378,7 +378,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        v.a(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
         // This mirrors onPlaylistItemsLoaded, except that the video id comes from the result's
         // "id" object, every item must have liveBroadcastContent, and bad items are only logged.
         if (loadState == 0){
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
         if (response != null){
             nextPageToken = response.getNextPageToken();
@@ -416,7 +416,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
                     }
                 }
                 if (!videos.isEmpty()){
-                    adapter.a(videoListLength,searchResultArray.length());
+                    adapter.notifyItemRangeInserted(videoListLength,searchResultArray.length());
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     findViewById(R.id.extra_video_result_progressbar).setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
                     // are not VideoItem.
                     moreRecipes.add(getString(R.string.video_list_screen_more_recipes_text));
                     videos.addAll(moreRecipes);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     findViewById(R.id.extra_video_result_progressbar).setVisibility(View.GONE);

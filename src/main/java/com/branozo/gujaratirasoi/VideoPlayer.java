@@ -86,7 +86,7 @@ public class VideoPlayer extends YouTubeBaseActivity
 
         Intent videoPlayerIntent = new Intent(this, VideoPlayer.class);
         videoPlayerIntent.putExtra(getString(R.string.video_id_extra_for_video_player),
-                                                                selectedVideo.getId());
+                                                                selectedVideo.getVideoId());
         videoPlayerIntent.putExtra(getString(R.string.video_title_extra_for_video_player),
                                                                 selectedVideo.getTitle());
         videoPlayerIntent.putExtra(getString(R.string.video_thumnailURL_extra_for_video_player),
@@ -143,7 +143,7 @@ public class VideoPlayer extends YouTubeBaseActivity
                 // duplicate.
                 if(!suggestions.isEmpty()) {
                     suggestionsAdapter = new SuggestionsAdapter(this, suggestions);
-                    ((SuggestionsAdapter) suggestionsAdapter).listener = this;
+                    ((SuggestionsAdapter) suggestionsAdapter).videoSelectListener = this;
                     suggestionsView.setAdapter(suggestionsAdapter);
                     findViewById(R.id.suggested_recipes_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.suggested_recipes_progessbar).setVisibility(View.GONE);
@@ -184,8 +184,8 @@ public class VideoPlayer extends YouTubeBaseActivity
     {
         for(int ii=0; ii<suggestions.size(); ii++)
         {
-            if(((VideoItem)suggestions.get(ii)).getId() != null)
-                if(((VideoItem)suggestions.get(ii)).getId().equals(item.getId())) return false;
+            if(((VideoItem)suggestions.get(ii)).getVideoId() != null)
+                if(((VideoItem)suggestions.get(ii)).getVideoId().equals(item.getVideoId())) return false;
         }
         return true;
     }
