@@ -1,0 +1,94 @@
+package com.branozo.gujaratirasoi;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.BackendStandIn;
+import standin.YouTubeStandIn;
+
+/**
+ * Plays the device for the tests and the start: starts the stand-in servers once, gives the app
+ * the signing certificate a device has, launches the activities the app starts and waits for the
+ * app's background work.
+ */
+final class Device {
+    static YouTubeStandIn youtube;
+    static BackendStandIn backend;
+
+    private Device() {
+    }
+
+    /** Starts both stand-in servers (once) and installs the app with a signing certificate. */
+    static void setUp() throws Exception {
+        if (youtube == null)
+            startYouTube();
+        if (backend == null)
+            backend = new BackendStandIn(System.getProperty("standin.data"), System.getProperty("standin.host"),
+                    Integer.getInteger("standin.backend.port"), System.getProperty("standin.server.key"),
+                    System.getProperty("standin.feedback.file"));
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager packageManager = app.getPackageManager();
+        PackageInfo info = packageManager.getPackageInfo(app.getPackageName(), 0);
+        info.signatures = new Signature[]{new Signature("308201a2a0030201020204" + "5ca1ab1e")};
+        shadowOf(packageManager).installPackage(info);
+    }
+
+    static void startYouTube() throws Exception {
+        youtube = new YouTubeStandIn(System.getProperty("standin.data"), System.getProperty("standin.host"),
+                Integer.getInteger("standin.youtube.port"), System.getProperty("standin.youtube.key"),
+                System.getProperty("standin.keystore"), System.getProperty("standin.keystore.password"));
+    }
+
+    static void stopYouTube() throws Exception {
+        youtube.stop();
+        youtube = null;
+    }
+
+    static void stopBackend() {
+        backend.stop();
+        backend = null;
+    }
+
+    static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** The intent of the next activity that the app started, or null. */
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Launches the activity that the app started last, as a device would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow() throws ClassNotFoundException {
+        Intent intent = nextStarted();
+        if (intent == null)
+            fail("no activity was started");
+        return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        fail("the app did not get there in time");
+    }
+}
