@@ -82,8 +82,9 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // Keep Splash-screen for 2 seconds only
         int SPLASH_TIME_OUT = 2000;
-        // Posted on each resume. It is removed only in onSaveInstanceState, so pausing and
-        // resuming can post it again and start the target screen twice.
+        // Posted on each resume; a redirect still pending from an earlier resume is removed first,
+        // so the target screen starts once.
+        handler.removeCallbacks(redirectTask);
         handler.postDelayed(redirectTask, SPLASH_TIME_OUT);
     }
 

@@ -188,10 +188,9 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
                 // This tests the whole list, so a page that added nothing still counts as success
                 // when earlier rows exist.
                 if (!videos.isEmpty()){
-                    // The range count is the raw page length, not the number added. With 10
-                    // results, 2 of them skipped and 20 existing rows, this reports rows 20 to 29
-                    // while only 8 were inserted.
-                    adapter.notifyItemRangeInserted(videoListLength,searchResultArray.length());
+                    // The range count is the number added, not the raw page length. With 10
+                    // results, 2 of them skipped and 20 existing rows, this reports rows 20 to 27.
+                    adapter.notifyItemRangeInserted(videoListLength,videos.size() - videoListLength);
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     findViewById(R.id.extra_video_result_progressbar).setVisibility(View.GONE);
@@ -317,11 +316,11 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
                 else{
                     progressBar.setVisibility(View.VISIBLE);
                     // When restored with no items, a query screen re-runs only the search. A
-                    // screen that is not a playlist or a query loads nothing here.
+                    // playlist or all-recipes screen loads its list again.
                     if (searchQuery != null){
                         searchVideos(searchQuery);
                     }
-                    else if (playlistId != null){
+                    else {
                         reloadVideos();
                     }
                 }
@@ -416,7 +415,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
                     }
                 }
                 if (!videos.isEmpty()){
-                    adapter.notifyItemRangeInserted(videoListLength,searchResultArray.length());
+                    adapter.notifyItemRangeInserted(videoListLength,videos.size() - videoListLength);
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     findViewById(R.id.extra_video_result_progressbar).setVisibility(View.GONE);

@@ -21,6 +21,8 @@ public class RecyclerView extends ScrollView {
     private Adapter adapter;
     private LayoutManager layoutManager;
     private boolean itemsChanged;
+    private boolean refillPending;
+    private final List<int[]> pendingInserts = new ArrayList<>();
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -66,20 +68,36 @@ public class RecyclerView extends ScrollView {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
-    /** Creates and binds a holder for every position of the adapter. */
+    /** Holders for every position of the adapter are made at the next layout, as the real list does. */
     void refill() {
-        holders.clear();
-        if (adapter != null && layoutManager != null)
-            addHolders(0, adapter.getItemCount());
-        layoutRows();
+        refillPending = true;
+        pendingInserts.clear();
+        requestLayout();
     }
 
-    /** Creates and binds holders for exactly the positions start to start + count - 1. */
+    /** Holders for exactly the positions start to start + count - 1 are made at the next layout. */
     void insertRange(int start, int count) {
-        if (layoutManager == null)
-            return;
-        addHolders(start, count);
-        layoutRows();
+        pendingInserts.add(new int[]{start, count});
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (refillPending || !pendingInserts.isEmpty()) {
+            if (refillPending)
+                holders.clear();
+            if (adapter != null && layoutManager != null) {
+                if (refillPending)
+                    addHolders(0, adapter.getItemCount());
+                else
+                    for (int[] insert : pendingInserts)
+                        addHolders(insert[0], insert[1]);
+            }
+            refillPending = false;
+            pendingInserts.clear();
+            layoutRows();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @SuppressWarnings("unchecked")
@@ -117,7 +135,6 @@ public class RecyclerView extends ScrollView {
             usedSpans += span;
         }
         itemsChanged = true;
-        requestLayout();
     }
 
     @Override
