@@ -1,7 +1,10 @@
 package com.branozo.gujaratirasoi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,12 +12,17 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +76,64 @@ public class HomeTest {
         home.findViewById(R.id.retry_playlist_load_btn).performClick();
         loaded(home);
         assertEquals(View.GONE, home.findViewById(R.id.internet_failure_layout).getVisibility());
+    }
+
+    @Test
+    public void tappingACardOpensItsPlaylistAndTheLatestVideoPlays() throws Exception {
+        MenuScreen home = loaded(Device.launch(MenuScreen.class, null));
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.playlist_recyclerview);
+        String title = text(list, 1, R.id.playlist_title);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent playlist = Device.nextStarted();
+        assertEquals(VideoListScreen.class.getName(), playlist.getComponent().getClassName());
+        assertEquals(title, playlist.getStringExtra("playlistTitle"));
+        assertEquals(PLAYLIST_IDS.get(title), playlist.getStringExtra("playlistId"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent latest = Device.nextStarted();
+        assertEquals(VideoPlayer.class.getName(), latest.getComponent().getClassName());
+        assertEquals("dhoklaNew01", latest.getStringExtra("videoId"));
+        assertEquals("Khaman Dhokla in 20 Minutes", latest.getStringExtra("videoTitle"));
+        assertEquals("https://i.ytimg.com/vi/dhoklaNew01/mqdefault.jpg", latest.getStringExtra("videoThumbnailUrl"));
+    }
+
+    @Test
+    public void homeButtonsOpenAllRecipesContactAndSavedRecipes() throws Exception {
+        MenuScreen home = Device.launch(MenuScreen.class, null);
+        home.findViewById(R.id.all_recipes_button).performClick();
+        Intent allRecipes = Device.nextStarted();
+        assertEquals(VideoListScreen.class.getName(), allRecipes.getComponent().getClassName());
+        assertNull(allRecipes.getStringExtra("playlistId"));
+        home.findViewById(R.id.contact_button).performClick();
+        assertEquals(GiveFeedback.class.getName(), Device.nextStarted().getComponent().getClassName());
+        home.findViewById(R.id.saved_recipes_button).performClick();
+        assertEquals(SavedRecipes.class.getName(), Device.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void rotatingKeepsTheHomeScreenWithoutANewLoad() throws Exception {
+        ActivityController<MenuScreen> controller = Robolectric.buildActivity(MenuScreen.class).setup();
+        loaded(controller.get());
+        Device.stopYouTube();
+        MenuScreen rotated = controller.configurationChange(landscape()).visible().get();
+        Device.settle();
+        assertEquals(View.GONE, rotated.findViewById(R.id.internet_failure_layout).getVisibility());
+        RecyclerView list = (RecyclerView) rotated.findViewById(R.id.playlist_recyclerview);
+        assertEquals("Khaman Dhokla in 20 Minutes", text(list, 0, R.id.latest_recipe_text));
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    static Configuration landscape() {
+        Configuration configuration = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        configuration.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return configuration;
+    }
+
+    static final Map<String, String> PLAYLIST_IDS = new HashMap<>();
+
+    static {
+        PLAYLIST_IDS.put("Farsan and Snacks", "PLfarsan0000000001");
+        PLAYLIST_IDS.put("Gujarati Sweets", "PLsweets0000000002");
+        PLAYLIST_IDS.put("Everyday Meals", "PLmeals00000000003");
     }
 }
