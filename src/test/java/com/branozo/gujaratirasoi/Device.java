@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
@@ -43,10 +41,8 @@ final class Device {
                     Integer.getInteger("standin.backend.port"), System.getProperty("standin.server.key"),
                     System.getProperty("standin.feedback.file"));
         Application app = RuntimeEnvironment.getApplication();
-        PackageManager packageManager = app.getPackageManager();
-        PackageInfo info = packageManager.getPackageInfo(app.getPackageName(), 0);
-        info.signatures = new Signature[]{new Signature("308201a2a0030201020204" + "5ca1ab1e")};
-        shadowOf(packageManager).installPackage(info);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("308201a2a0030201020204" + "5ca1ab1e")};
     }
 
     static void startYouTube() throws Exception {
