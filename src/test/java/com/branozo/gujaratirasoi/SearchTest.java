@@ -13,7 +13,9 @@ import android.widget.Toolbar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -28,10 +30,20 @@ public class SearchTest {
     }
 
     /** Taps the search icon on the loaded home screen's action bar. */
-    static MenuScreen tapSearch() throws Exception {
-        MenuScreen home = HomeTest.loaded(Device.launch(MenuScreen.class, null));
-        tapSearchIcon(home);
+    /** Opens search on the loaded home screen and waits for the top searches. */
+    static MenuScreen tapSearch(MenuScreen home) throws Exception {
+        tapSearchIcon(HomeTest.loaded(home));
+        VideoListTest.waitForVisible(home, R.id.top_search_title);
         return home;
+    }
+
+    static void waitForTypedSuggestions(final MenuScreen home) throws Exception {
+        Device.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.top_search_title).getVisibility() == View.GONE;
+            }
+        });
     }
 
     static void tapSearchIcon(MenuScreen home) throws ClassNotFoundException {
@@ -45,8 +57,7 @@ public class SearchTest {
 
     @Test
     public void openingSearchShowsTopSearchesAndClosingItBringsHomeBack() throws Exception {
-        MenuScreen home = tapSearch();
-        VideoListTest.waitForVisible(home, R.id.top_search_title);
+        MenuScreen home = tapSearch(Device.launch(MenuScreen.class, null));
         assertEquals(View.GONE, home.findViewById(R.id.button_panel).getVisibility());
         // The most searched first
         assertEquals(Arrays.asList("dhokla", "undhiyu", "thepla"), Arrays.asList(row(home, 0), row(home, 1), row(home, 2)));
@@ -61,8 +72,7 @@ public class SearchTest {
 
     @Test
     public void typingShowsSuggestionsAndSubmitOrSuggestionOpensResults() throws Exception {
-        final MenuScreen home = tapSearch();
-        VideoListTest.waitForVisible(home, R.id.top_search_title);
+        MenuScreen home = tapSearch(Device.launch(MenuScreen.class, null));
         SearchView searchView = Device.find(home.getWindow().getDecorView(), SearchView.class);
 
         // One letter asks nothing, so the top searches stay
@@ -71,12 +81,7 @@ public class SearchTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.top_search_title).getVisibility());
 
         searchView.setQuery("  Kadhi ", false);
-        Device.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.findViewById(R.id.top_search_title).getVisibility() == View.GONE;
-            }
-        });
+        waitForTypedSuggestions(home);
         assertEquals("kadhi", row(home, 0));
         assertEquals("Gujarati Kadhi Sweet and Sour", row(home, 2));
         assertEquals(4, ((RecyclerView) home.findViewById(R.id.playlist_recyclerview)).getAdapter().getItemCount());
@@ -107,5 +112,20 @@ public class SearchTest {
             }
         });
         assertEquals(home.getString(R.string.internet_connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotatingKeepsTheOpenSearchWithItsTextAndSuggestions() throws Exception {
+        ActivityController<MenuScreen> controller = Robolectric.buildActivity(MenuScreen.class).setup();
+        MenuScreen home = tapSearch(controller.get());
+        Device.find(home.getWindow().getDecorView(), SearchView.class).setQuery("kadhi", false);
+        waitForTypedSuggestions(home);
+        Device.stopBackend();
+        MenuScreen rotated = controller.configurationChange(HomeTest.landscape()).visible().get();
+        Device.settle();
+        assertEquals("kadhi", Device.find(rotated.getWindow().getDecorView(), SearchView.class).getQuery().toString());
+        assertEquals(View.GONE, rotated.findViewById(R.id.button_panel).getVisibility());
+        assertEquals(View.GONE, rotated.findViewById(R.id.top_search_title).getVisibility());
+        assertEquals("kadhi", row(rotated, 0));
     }
 }
