@@ -75,8 +75,8 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
 
     private void showVolleyError(VolleyError error)
     {
-        // Error types not matched below leave the message null.
-        String message = null;
+        // Error types not matched below, such as an auth or parse failure, show the general error.
+        String message = getString(R.string.unexpected_app_error);
         if(error instanceof NetworkError)
             message = getString(R.string.internet_connection_error);
         else if(error instanceof ServerError)
@@ -272,7 +272,7 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
     public void onSuggestionsLoaded(SearchListResponse result)
     {
         // A null result means the latest-video load failed. The failure layout is shown in place
-        // of the list.
+        // of the list only when search is closed and the list has no playlists to show.
         if(result!=null)
         {
             // The token is kept so a skipped live item can move on to the next page. It is also
@@ -282,7 +282,7 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
             try
             {
                 // Only the first item of the page is used, so each page yields at most one latest
-                // video.
+                // video. A page with no items ends in the error toast below.
                 JSONObject jsonObject = new JSONObject(list.get(0).toString());
                 JSONObject snippet = jsonObject.getJSONObject("snippet");
                 // Live or upcoming broadcasts are skipped by loading the next page
@@ -291,13 +291,13 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                 else
                     addLatestVideo(jsonObject,snippet);
             }
-            catch (JSONException e)
+            catch (JSONException | IndexOutOfBoundsException e)
             {
                 e.printStackTrace();
                 Toast.makeText(this,getString(R.string.unexpected_app_error),Toast.LENGTH_LONG).show();
             }
         }
-        else
+        else if(!searchViewOpen && videoList.isEmpty())
         {
             progressBar.setVisibility(View.GONE);
             findViewById(R.id.internet_failure_layout).setVisibility(View.VISIBLE);
@@ -334,14 +334,16 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
             // It is empty only if nothing parsed.
             if(!videoList.isEmpty())
             {
-                Collections.shuffle(videoList);
+                // A latest video that arrived first keeps index 0; only the cards after it are
+                // shuffled.
+                Collections.shuffle(videoList.get(0) instanceof VideoItem ? videoList.subList(1, videoList.size()) : videoList);
                 videoAdapter = new HomeAdapter(this, videoList);
                 RecyclerView.Adapter adapter = videoAdapter;
                 ((HomeAdapter)adapter).latestVideoListener = this;
-                recyclerView.setAdapter(adapter);
-                // While search is open, the adapter is swapped in but the list is not shown over
-                // the suggestions.
+                // While search is open, the suggestions stay on the list; the collapse listener
+                // attaches this adapter later.
                 if(searchViewOpen) return;
+                recyclerView.setAdapter(adapter);
                 recyclerView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -384,7 +386,9 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
             public void onClick(View v)
             {
                 loadPlaylist();
-                loadLatestRecipes(null);
+                // A latest video already at the top stays, so the retry does not add it twice.
+                if(videoList.isEmpty() || !(videoList.get(0) instanceof VideoItem))
+                    loadLatestRecipes(null);
             }
         });
         playlistTasks = new ArrayList<>();
@@ -427,6 +431,10 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                 // the saved page token.
                 if(!latestLoaded)
                     loadLatestRecipes(nextPageToken);
+                // A list that came back with the latest video alone lost its playlist load, which
+                // onSaveInstanceState cancelled, so the playlists are loaded again.
+                else if(videoList.size() == 1)
+                    loadPlaylist();
                 layoutManager = createLayoutManager();
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -7,15 +7,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import standin.BackendStandIn;
 import standin.YouTubeStandIn;
@@ -46,7 +51,12 @@ final class Device {
     }
 
     static void startYouTube() throws Exception {
-        youtube = new YouTubeStandIn(System.getProperty("standin.data"), System.getProperty("standin.host"),
+        startYouTube(System.getProperty("standin.data"));
+    }
+
+    /** Starts the YouTube stand-in serving the given data file. */
+    static void startYouTube(String data) throws Exception {
+        youtube = new YouTubeStandIn(data, System.getProperty("standin.host"),
                 Integer.getInteger("standin.youtube.port"), System.getProperty("standin.youtube.key"),
                 System.getProperty("standin.keystore"), System.getProperty("standin.keystore.password"));
     }
@@ -59,6 +69,29 @@ final class Device {
     static void stopBackend() {
         backend.stop();
         backend = null;
+    }
+
+    /**
+     * Holds back the next background task that the app starts, as a slow network would, and runs
+     * the later ones at once. The returned task starts the held one.
+     */
+    static Runnable holdNextTask() {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                if (held.isEmpty())
+                    held.add(task);
+                else
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            }
+        });
+        return new Runnable() {
+            @Override
+            public void run() {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get(0));
+            }
+        };
     }
 
     static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,14 +36,23 @@ public class HomeTest {
 
     /** Waits until the home screen shows the stand-in's three playlists and its latest video. */
     static MenuScreen loaded(final MenuScreen home) throws Exception {
+        return showing(home, 4);
+    }
+
+    /** Waits until the home screen's list is shown with this many cards. */
+    static MenuScreen showing(final MenuScreen home, final int cards) throws Exception {
         Device.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return home.findViewById(R.id.playlist_recyclerview).getVisibility() == View.VISIBLE
-                        && ((RecyclerView) home.findViewById(R.id.playlist_recyclerview)).getAdapter().getItemCount() == 4;
+                        && ((RecyclerView) home.findViewById(R.id.playlist_recyclerview)).getAdapter().getItemCount() == cards;
             }
         });
         return home;
+    }
+
+    static String latestTitle(MenuScreen home) {
+        return text((RecyclerView) home.findViewById(R.id.playlist_recyclerview), 0, R.id.latest_recipe_text);
     }
 
     static String text(RecyclerView list, int position, int id) {
@@ -121,6 +131,61 @@ public class HomeTest {
         RecyclerView list = (RecyclerView) rotated.findViewById(R.id.playlist_recyclerview);
         assertEquals("Khaman Dhokla in 20 Minutes", text(list, 0, R.id.latest_recipe_text));
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theLatestVideoStaysFirstWhenThePlaylistsArriveAfterIt() throws Exception {
+        // The cards are shuffled: three loads would leave the latest video first by chance once in 64
+        for (int load = 0; load < 3; load++) {
+            Runnable playlists = Device.holdNextTask();
+            MenuScreen home = showing(Device.launch(MenuScreen.class, null), 1);
+            playlists.run();
+            assertEquals("Khaman Dhokla in 20 Minutes", latestTitle(loaded(home)));
+        }
+    }
+
+    @Test
+    public void rotatedBeforeThePlaylistsArriveLoadsThemAgain() throws Exception {
+        Device.holdNextTask();
+        ActivityController<MenuScreen> controller = Robolectric.buildActivity(MenuScreen.class).setup();
+        showing(controller.get(), 1);
+        MenuScreen rotated = loaded(controller.configurationChange(landscape()).visible().get());
+        assertEquals("Khaman Dhokla in 20 Minutes", latestTitle(rotated));
+    }
+
+    @Test
+    public void retryAfterFailedPlaylistsKeepsOneLatestVideo() throws Exception {
+        Runnable playlists = Device.holdNextTask();
+        MenuScreen home = showing(Device.launch(MenuScreen.class, null), 1);
+        Device.stopYouTube();
+        playlists.run();
+        VideoListTest.waitForVisible(home, R.id.internet_failure_layout);
+        Device.startYouTube();
+        home.findViewById(R.id.retry_playlist_load_btn).performClick();
+        loaded(home);
+        Device.settle();
+        assertEquals(4, ((RecyclerView) home.findViewById(R.id.playlist_recyclerview)).getAdapter().getItemCount());
+        assertEquals("Khaman Dhokla in 20 Minutes", latestTitle(home));
+    }
+
+    @Test
+    public void aChannelWithNoVideosShowsTheErrorAndThePlaylists() throws Exception {
+        Device.stopYouTube();
+        Device.startYouTube(HomeTest.class.getResource("/youtube-data-no-videos.json").getPath());
+        try {
+            ShadowToast.reset();
+            MenuScreen home = showing(Device.launch(MenuScreen.class, null), 1);
+            Device.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.getLatestToast() != null;
+                }
+            });
+            assertEquals(home.getString(R.string.unexpected_app_error), ShadowToast.getTextOfLatestToast());
+            assertEquals("Gujarati Sweets", text((RecyclerView) home.findViewById(R.id.playlist_recyclerview), 0, R.id.playlist_title));
+        } finally {
+            Device.stopYouTube();
+        }
     }
 
     static Configuration landscape() {

@@ -99,6 +99,23 @@ public class SearchTest {
     }
 
     @Test
+    public void playlistsArrivingWhileSearchIsOpenLeaveTheSuggestions() throws Exception {
+        Runnable playlists = Device.holdNextTask();
+        final MenuScreen home = HomeTest.showing(Device.launch(MenuScreen.class, null), 1);
+        tapSearchIcon(home);
+        VideoListTest.waitForVisible(home, R.id.top_search_title);
+        playlists.run();
+        Device.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.videoAdapter.getItemCount() == 4;
+            }
+        });
+        Device.settle();
+        assertEquals("dhokla", row(home, 0));
+    }
+
+    @Test
     public void backendDownShowsTheConnectionToast() throws Exception {
         Device.stopBackend();
         MenuScreen home = HomeTest.loaded(Device.launch(MenuScreen.class, null));
