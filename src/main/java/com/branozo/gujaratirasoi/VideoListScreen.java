@@ -135,6 +135,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
     public void onPlaylistItemsLoaded(PlaylistItemListResponse response){
         if (loadState == 0){
             recyclerView.addOnScrollListener(scrollListener);
+            loadState = 1;
         }
         if (response != null){
             nextPageToken = response.getNextPageToken();
@@ -386,6 +387,7 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
         // "id" object, every item must have liveBroadcastContent, and bad items are only logged.
         if (loadState == 0){
             recyclerView.addOnScrollListener(scrollListener);
+            loadState = 1;
         }
         if (response != null){
             nextPageToken = response.getNextPageToken();

@@ -176,6 +176,23 @@ public class VideoListTest {
     }
 
     @Test
+    public void afterARetriedPageLoadAScrollLoadsOnePage() throws Exception {
+        VideoListScreen screen = open(playlistIntent("PLfarsan0000000001", "Farsan and Snacks"));
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.video_list_recyclerview);
+        Device.stopYouTube();
+        list.scrollTo(0, 100000);
+        waitForVisible(screen, R.id.video_list_error_message_layout);
+        list.scrollTo(0, 0);
+        Device.startYouTube();
+        screen.findViewById(R.id.video_list_retry_video_list_load_btn).performClick();
+        waitForVisible(screen, R.id.video_list_recyclerview);
+        Device.settle();
+        int loads = screen.playlistLoaders.size();
+        list.scrollTo(0, 100000);
+        assertEquals(loads + 1, screen.playlistLoaders.size());
+    }
+
+    @Test
     public void rotatingKeepsTheRowsWithoutANewLoad() throws Exception {
         ActivityController<VideoListScreen> controller = Robolectric.buildActivity(VideoListScreen.class,
                 playlistIntent("PLfarsan0000000001", "Farsan and Snacks")).setup();
