@@ -63,8 +63,9 @@ public class SavedRecipes extends AppCompatActivity implements VideoCallbacks.Sa
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // On recreation the items come from the view model, which onSaveInstanceState filled, so
-        // preferences are not parsed again.
-        if (savedInstanceState != null){
+        // preferences are not parsed again. An empty list there is the new view model of a killed
+        // process (or a list emptied by removals), so preferences are read instead.
+        if (savedInstanceState != null && (viewModel.getItems() == null || !viewModel.getItems().isEmpty())){
             recipes = viewModel.getItems();
             if (recipes != null && recipes.size()>0){
                 showRecipes();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -128,6 +129,17 @@ public class SavedRecipesTest {
         SavedRecipes rotated = controller.configurationChange(HomeTest.landscape()).visible().get();
         Device.settle();
         assertEquals("Title basundi0001", title(rotated, 0));
+    }
+
+    @Test
+    public void restoredInANewProcessReadsTheStoreAgain() throws Exception {
+        store(storeOf("basundi0001"));
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(SavedRecipes.class).setup().saveInstanceState(saved);
+        // Its view model is gone with the old process
+        SavedRecipes restored = Robolectric.buildActivity(SavedRecipes.class).setup(saved).get();
+        Device.settle();
+        assertEquals("Title basundi0001", title(restored, 0));
     }
 
     @Test
