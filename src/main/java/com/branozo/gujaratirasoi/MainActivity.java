@@ -96,4 +96,12 @@ public class MainActivity extends AppCompatActivity {
         handler.removeCallbacks(redirectTask);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash with back destroys it without a state save; its pending redirect
+        // goes with it.
+        handler.removeCallbacks(redirectTask);
+    }
+
 }

@@ -41,6 +41,13 @@ public class SplashTest {
         assertNull(Device.nextStarted());
     }
 
+    @Test
+    public void leavingTheSplashOpensNothing() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(Device.nextStarted());
+    }
+
     /** The intent that the splash, started with these extra name and value pairs, opens after 2 s. */
     static Intent opened(String... extras) {
         Intent notification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
