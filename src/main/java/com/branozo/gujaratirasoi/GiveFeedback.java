@@ -138,9 +138,9 @@ public class GiveFeedback extends AppCompatActivity {
                                     // Error getting response
                                     Log.d("Error.Response", error.toString());
 
-                                    // Error types not listed below leave toastMsg null, which
-                                    // still shows a toast.
-                                    String toastMsg = null;
+                                    // Error types not listed below, such as an auth or parse
+                                    // failure, show the general error.
+                                    String toastMsg = getString(R.string.unexpected_app_error);
                                     if (error instanceof NetworkError) {
                                         toastMsg = getString(R.string.internet_connection_error);
                                     } else if (error instanceof ServerError) {
