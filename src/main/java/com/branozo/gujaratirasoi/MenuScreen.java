@@ -779,8 +779,10 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
         if(nextPageToken!=null)
             outState.putString(getString(R.string.saved_instance_next_page_token_latest_recipe),nextPageToken);
 
-        // Pending loads are cancelled here, so their results are not applied to an activity that
-        // is going away. After recreation, state comes only from what was saved above.
+        // Pending loads are cancelled when the activity is recreated, so their results are not
+        // applied to one that is going away. After recreation, state comes only from what was
+        // saved above. An activity that is only stopped, as by the home button, keeps its loads.
+        if(!isChangingConfigurations()) return;
         for(int i=0;i<latestTasks.size();i++)
             latestTasks.get(i).cancel(true);
         for(int i=0;i<playlistTasks.size();i++)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -142,6 +143,17 @@ public class HomeTest {
             playlists.run();
             assertEquals("Khaman Dhokla in 20 Minutes", latestTitle(loaded(home)));
         }
+    }
+
+    @Test
+    public void leftAndReturnedToWhileLoadingStillLoads() throws Exception {
+        Runnable playlists = Device.holdNextTask();
+        ActivityController<MenuScreen> controller = Robolectric.buildActivity(MenuScreen.class).setup();
+        // The home button: the screen stops and saves its state, and is not destroyed
+        controller.pause().stop().saveInstanceState(new Bundle());
+        controller.restart().start().resume();
+        playlists.run();
+        loaded(controller.get());
     }
 
     @Test
