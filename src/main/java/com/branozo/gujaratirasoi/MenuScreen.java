@@ -431,8 +431,8 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                 // the saved page token.
                 if(!latestLoaded)
                     loadLatestRecipes(nextPageToken);
-                // A list that came back with the latest video alone lost its playlist load, which
-                // onSaveInstanceState cancelled, so the playlists are loaded again.
+                // A list that came back with the latest video alone has no playlists, as their load
+                // failed or was cancelled on save, so they are loaded again.
                 else if(videoList.size() == 1)
                     loadPlaylist();
                 layoutManager = createLayoutManager();
