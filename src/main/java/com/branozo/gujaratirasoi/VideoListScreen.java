@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Pages videos from a playlist, or from an ordered search when no playlist id is given. An
  * optional query's results go first, followed by a text separator and then the regular list.
  */
-public class VideoListScreen extends AppCompatActivity implements VideoCallbacks.SuggestionsListener,com.branozo.gujaratirasoi.VideoCallbacks.SearchResponseListener, VideoCallbacks.PlaylistItemsListener,VideoCallbacks.VideoSelectionListener{
+public class VideoListScreen extends AppCompatActivity implements VideoCallbacks.SuggestionsListener,VideoCallbacks.SearchResponseListener, VideoCallbacks.PlaylistItemsListener,VideoCallbacks.VideoSelectionListener{
     RecyclerView.Adapter adapter;
     RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
@@ -255,12 +255,12 @@ public class VideoListScreen extends AppCompatActivity implements VideoCallbacks
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem = layoutManager.getChildCount();
-                int visibleItemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
 
                 // Loading is triggered when the visible span reaches the end of the list. It fires
                 // again on every scroll event until the listener is detached by loadVideos.
-                if (((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition() + firstVisibleItem >= visibleItemCount -1 && hasMorePages){
+                if (((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition() + visibleItemCount >= totalItemCount -1 && hasMorePages){
                     loadVideos(calculateMaxResults());
                 }
             }
