@@ -75,7 +75,7 @@ class DataLoader {
                 search.setChannelId(context[0].getString(R.string.CHANNEL_ID));
                 // Only the first page of up to 25 playlists is asked for; no page token is sent,
                 // so later pages are never fetched.
-                search.setMaxResults((long) 25);  //Request 25 results at a time
+                search.setMaxResults(25L);  //Request 25 results at a time
 
                 //Execute the query
                 PlaylistListResponse searchResponse = search.execute();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -108,7 +109,7 @@ public class GiveFeedback extends AppCompatActivity {
                     findViewById(R.id.send_feedback_progress_layout).setVisibility(View.VISIBLE);
 
                     // Request a string response from the provided URL.
-                    StringRequest stringRequest = new StringRequest(1,
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST,
                             getServerURL(),
                             new Response.Listener<String>() {
                                 @Override

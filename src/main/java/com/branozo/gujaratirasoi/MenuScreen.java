@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -170,7 +171,7 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
         }
         else
         {
-            StringRequest topSearchRequest = new StringRequest(1 /* POST */, keys.fetchTopSearchUrl(), new Response.Listener<String>() {
+            StringRequest topSearchRequest = new StringRequest(Request.Method.POST, keys.fetchTopSearchUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response)
                 {
@@ -227,7 +228,7 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                     return params;
                 }
             };
-            topSearchRequest.setTag((Object) getString(R.string.request_queue_top_search_tag));
+            topSearchRequest.setTag(getString(R.string.request_queue_top_search_tag));
             requestQueue.cancelAll(getString(R.string.request_queue_top_search_tag));
             try
             {
@@ -338,12 +339,11 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                 // shuffled.
                 Collections.shuffle(videoList.get(0) instanceof VideoItem ? videoList.subList(1, videoList.size()) : videoList);
                 videoAdapter = new HomeAdapter(this, videoList);
-                RecyclerView.Adapter adapter = videoAdapter;
-                ((HomeAdapter)adapter).latestVideoListener = this;
+                ((HomeAdapter)videoAdapter).latestVideoListener = this;
                 // While search is open, the suggestions stay on the list; the collapse listener
                 // attaches this adapter later.
                 if(searchViewOpen) return;
-                recyclerView.setAdapter(adapter);
+                recyclerView.setAdapter(videoAdapter);
                 recyclerView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -625,7 +625,7 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                     // lastQuery is updated before the request is built, because the body
                     // parameters read lastQuery.
                     lastQuery = searchQuery;
-                    StringRequest searchRequest = new StringRequest(1 /* POST */, keys.fetchSearchUrl(), new Response.Listener<String>() {
+                    StringRequest searchRequest = new StringRequest(Request.Method.POST, keys.fetchSearchUrl(), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response)
                         {
@@ -677,7 +677,7 @@ public class MenuScreen extends AppCompatActivity implements SuggestionsListener
                             return params;
                         }
                     };
-                    searchRequest.setTag((Object) getString(R.string.request_queue_search_tag));
+                    searchRequest.setTag(getString(R.string.request_queue_search_tag));
                     requestQueue.cancelAll(getString(R.string.request_queue_search_tag));
                     requestQueue.cancelAll(getString(R.string.request_queue_top_search_tag));
                     try
