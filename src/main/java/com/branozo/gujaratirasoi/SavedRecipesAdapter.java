@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Saved recipe list with VideoItem (type 0) and native ad entries of type o (type 1). Both
+ * Saved recipe list with VideoItem (type 0) and native ad entries, NativeAd (type 1). Both
  * listeners must be set by the owner before clicks happen.
  */
 public class SavedRecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>

@@ -356,7 +356,7 @@ public class VideoPlayer extends YouTubeBaseActivity
             // Picks one of the four search orders at random for each activity, so suggestions vary
             // between visits.
             String randomOrder = order[(new Random()).nextInt(order.length)];
-            // Asks for up to 20 results. The meaning of the null argument is not shown here.
+            // Asks for up to 20 results; the null page token asks for the first page.
             loader = new DataLoader.OrderedSearchTask(this,
                     randomOrder,
                     null,
