@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,5 +143,16 @@ final class Device {
             Thread.sleep(20);
         }
         fail("the app did not get there in time");
+    }
+
+    /** Waits until the app shows a toast, since ShadowToast.reset(), and gives its text. */
+    static String waitForToast() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -187,13 +187,7 @@ public class HomeTest {
         try {
             ShadowToast.reset();
             MenuScreen home = showing(Device.launch(MenuScreen.class, null), 1);
-            Device.waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowToast.getLatestToast() != null;
-                }
-            });
-            assertEquals(home.getString(R.string.unexpected_app_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(home.getString(R.string.unexpected_app_error), Device.waitForToast());
             assertEquals("Gujarati Sweets", text((RecyclerView) home.findViewById(R.id.playlist_recyclerview), 0, R.id.playlist_title));
         } finally {
             Device.stopYouTube();

@@ -122,13 +122,7 @@ public class SearchTest {
         Device.settle();
         ShadowToast.reset();
         tapSearchIcon(home);
-        Device.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals(home.getString(R.string.internet_connection_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.internet_connection_error), Device.waitForToast());
     }
 
     @Test
